@@ -1,0 +1,8 @@
+package ir.priraro.sdk;
+
+/**
+ * Has no members; nothing shown here extends it.
+ */
+abstract class AbstractAdPlaceholder {
+
+}

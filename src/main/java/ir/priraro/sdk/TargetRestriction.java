@@ -1,0 +1,12 @@
+package ir.priraro.sdk;
+
+import ir.priraro.sdk.gson.annotations.SerializedName;
+
+/**
+ * Serialized as the ordinal string. Both is the default when none is set.
+ */
+public enum TargetRestriction implements Mappable {
+    @SerializedName(value = "0") Both,
+    @SerializedName(value = "1") InApp,
+    @SerializedName(value = "2") External
+}

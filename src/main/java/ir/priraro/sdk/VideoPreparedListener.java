@@ -1,0 +1,35 @@
+package ir.priraro.sdk;
+
+import android.media.MediaPlayer;
+import android.os.Handler;
+
+class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
+
+    final VideoAdView owner;
+
+    VideoPreparedListener(VideoAdView owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mp) {
+        int videoWidth = mp.getVideoWidth();
+        int videoHeight = mp.getVideoHeight();
+
+        this.owner.videoView.setVideoSize(videoWidth, videoHeight);
+        this.owner.videoView.start();
+        this.owner.adStep.setDisplayTime(SdkUtils.currentTimeSeconds());
+
+        if (this.owner.isInterstitial()) {
+            (new Handler()).postDelayed(new PreparedCloseTask(this), owner.startDelay);
+
+            if (null != this.owner.listener) {
+                this.owner.listener.onStart();
+            }
+        }
+
+        long playbackDuration = mp.getDuration();
+
+        this.owner.countDownTimer = new VideoCountdownTimer(this, playbackDuration, 50, playbackDuration).start();
+    }
+}
