@@ -110,7 +110,7 @@ abstract class AdBase {
 	 * Calls made while a fetch is in progress are ignored. The flag is cleared only by
 	 * onImpressionReady or notifyLoadFailed.
 	 */
-	protected void load2(String adUnitId, ViewGroup container) {
+	protected void loadAd(String adUnitId, ViewGroup container) {
 		if (!loading) {
 			loading = true;
 			this.adUnitId = adUnitId;
@@ -204,7 +204,7 @@ abstract class AdBase {
 	}
 
 	/**
-	 * container must be non-null here, so a timer-enabled ad needs a container passed to load2.
+	 * container must be non-null here, so a timer-enabled ad needs a container passed to loadAd.
 	 */
 	private boolean isShowable() {
 		KeyguardManager keyguardManager = (KeyguardManager) appContext

@@ -22,5 +22,11 @@ final class AdConfig {
 	static long autoCloseDelayMs = 2500L;
 	static int rectWidthDp = 160;
 	static int rectHeightDp = 600;
+	/**
+	 * Base addresses of the ad server and of its CDN; the system properties magnet.server.url and
+	 * magnet.cdn.url point them elsewhere, such as a stand-in on this machine.
+	 */
+	static String serverUrl = System.getProperty("magnet.server.url", "https://srv.adserver.example");
+	static String cdnUrl = System.getProperty("magnet.cdn.url", "http://cdn.example");
 	
 }

@@ -52,10 +52,10 @@ enum ClickHandler {
         Log.d("Magnet Client Log", "Open next step");
         // A null container means banner and rect steps draw nothing here. Only interstitial and
         // link steps take effect.
-        showStep(null, impressionDetail, stepKey, context);
+        showAd(null, impressionDetail, stepKey, context);
     }
 
-    void showStep(ViewGroup viewGroup,
+    void showAd(ViewGroup viewGroup,
                   ImpressionDetail impressionDetail, String stepKey, Context context) {
         if (null != impressionDetail) {
             AdStepDisplayer.show(viewGroup, impressionDetail, stepKey, context);

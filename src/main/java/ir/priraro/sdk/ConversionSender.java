@@ -2,7 +2,7 @@ package ir.priraro.sdk;
 
 import android.content.Context;
 
-import ir.priraro.sdk.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -35,7 +35,7 @@ class ConversionSender implements Runnable {
 		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(
-					"https://srv.adserver.example/api/ads/v1/android/conversion");
+					AdConfig.serverUrl + "/api/ads/v1/android/conversion");
 			if (SdkUtils.isNetworkAvailable(context)) {
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setDoOutput(true);

@@ -28,7 +28,7 @@ class HtmlWebViewClient extends WebViewClient {
             this.owner.adStep.setConversionTime(SdkUtils.currentTimeSeconds());
 
             if (null != this.owner.listener) {
-                this.owner.listener.onComplete();
+                this.owner.listener.onView();
             }
 
             (new Handler()).postDelayed(new HtmlPageFinishedTask(this), this.owner.startDelay);

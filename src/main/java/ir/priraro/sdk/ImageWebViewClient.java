@@ -28,7 +28,7 @@ class ImageWebViewClient extends WebViewClient {
             this.owner.adStep.setConversionTime(SdkUtils.currentTimeSeconds());
 
             if (null != this.owner.listener) {
-                this.owner.listener.onComplete();
+                this.owner.listener.onView();
             }
 
             (new Handler()).postDelayed(new ImagePageFinishedTask(this), this.owner.startDelay);

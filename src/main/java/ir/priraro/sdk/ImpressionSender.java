@@ -2,7 +2,7 @@ package ir.priraro.sdk;
 
 import android.content.Context;
 
-import ir.priraro.sdk.gson.Gson;
+import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +29,7 @@ class ImpressionSender {
 		HttpURLConnection urlConnection = null;
 		try {
 			URL url = new URL(
-					"https://srv.adserver.example/api/ads/v1/android/impression?"
+					AdConfig.serverUrl + "/api/ads/v1/android/impression?"
 							+ request.toParams());
 			// With no network, no listener method is called at all.
 			if (SdkUtils.isNetworkAvailable(context)) {
@@ -70,12 +70,12 @@ class ImpressionSender {
 							.getFiles().get(0).getFileName(), new DownloadCallback() {
 
 						@Override
-						public void onDownloaded() {
+						public void onSuccess() {
 							listener.onImpression(detail);
 						}
 
 						@Override
-						public void onDownloadFailed(int errorCode, String errorMessage) {
+						public void onFailure(int errorCode, String errorMessage) {
 							listener.onError(errorCode, errorMessage);
 						}
 					});

@@ -23,14 +23,14 @@ class MagnetAdRequestObjectExtended implements Mappable {
 		// null.
 		if (null != impressionRequest.deviceInfo) {
 			Density = impressionRequest.deviceInfo.density;
-			PxWidth = impressionRequest.deviceInfo.pxWidth;
-			PxHeight = impressionRequest.deviceInfo.pxHeight;
+			PxWidth = impressionRequest.deviceInfo.widthPx;
+			PxHeight = impressionRequest.deviceInfo.heightPx;
 			IMEI = impressionRequest.deviceInfo.imei;
 			DeviceId = impressionRequest.deviceInfo.deviceId;
 			DeviceModel = impressionRequest.deviceInfo.deviceModel;
-			AndroidApiLevel = impressionRequest.deviceInfo.androidApiLevel;
+			AndroidApiLevel = impressionRequest.deviceInfo.apiLevel;
 			PackageName = impressionRequest.deviceInfo.packageName;
-			PsuedoId = impressionRequest.deviceInfo.psuedoId;
+			PsuedoId = impressionRequest.deviceInfo.pseudoId;
 			MagnetVersion = impressionRequest.deviceInfo.magnetVersion;
 			AppVersion = impressionRequest.deviceInfo.appVersion;
 			UUID = impressionRequest.deviceInfo.uuid;

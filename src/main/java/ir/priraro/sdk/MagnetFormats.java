@@ -1,6 +1,6 @@
 package ir.priraro.sdk;
 
-import ir.priraro.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Each constant is serialized as "1", "2" or "3", and _value holds the same number. Renaming a

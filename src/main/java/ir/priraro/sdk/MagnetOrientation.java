@@ -1,6 +1,6 @@
 package ir.priraro.sdk;
 
-import ir.priraro.sdk.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Serialized as the numeric string. The interstitial requests no orientation for None.

@@ -21,7 +21,7 @@ public class MagnetRewardAd extends MagnetInterstitialAd {
     /**
      * Returns null until create has run.
      */
-    static MagnetRewardAd isShowable() {
+    static MagnetRewardAd getInstance() {
         return instance;
     }
 

@@ -18,7 +18,7 @@ public class MagnetSDK {
             initialized = true;
             SdkUtils.ensureUid(context);
             SdkUtils.clearOldCache(context);
-            SdkUtils.downloadFile(context, "http://cdn.example/sharedcontent/close.png", "close.png", null);
+            SdkUtils.downloadFile(context, AdConfig.cdnUrl + "/sharedcontent/close.png", "close.png", null);
         }
     }
 

@@ -31,7 +31,7 @@ class VideoCountdownTimer extends CountDownTimer {
             this.owner.owner.progressView.startSpinning(0);
 
             if (this.owner.owner.isInterstitial() && null != this.owner.owner.listener)
-                this.owner.owner.listener.onComplete();
+                this.owner.owner.listener.onView();
         }
     }
 }

@@ -24,7 +24,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             (new Handler()).postDelayed(new PreparedCloseTask(this), owner.startDelay);
 
             if (null != this.owner.listener) {
-                this.owner.listener.onStart();
+                this.owner.listener.onLoad();
             }
         }
 
