@@ -190,12 +190,12 @@ public class AdJobsTest extends HostTestCase {
     }
 
     /**
-     * Presses the view for the given time.
+     * Presses the view for the given time, which the SDK reads from the wall clock.
      */
-    static void tap(View view, long pressMillis) {
+    static void tap(View view, long pressMillis) throws InterruptedException {
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        idleFor(pressMillis);
+        Thread.sleep(pressMillis);
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + pressMillis, MotionEvent.ACTION_UP, 10, 10, 0));
     }
 }
