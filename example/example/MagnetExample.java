@@ -3,12 +3,20 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.VideoView;
 import android.widget.FrameLayout;
 
 import com.unity3d.player.UnityPlayer;
 
+import com.google.gson.JsonObject;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.util.Map;
@@ -112,6 +120,15 @@ public class MagnetExample extends HostTestCase {
         say("interstitial closed: " + shown.isFinishing());
     }
 
+    private void conversionPosted(int count) throws Exception {
+        waitFor("the conversion", () -> server.conversions.size() == count);
+        JsonObject conversion = server.conversions.get(count - 1);
+        JsonObject request = conversion.getAsJsonObject("ImpressionRequest");
+        say("conversion posted for " + conversion.getAsJsonObject("ImpressionDetail").get("ImpressionId").getAsString()
+                + " step " + conversion.get("StepId") + " from API " + request.get("AndroidApiLevel") + ", "
+                + request.get("PxWidth") + "x" + request.get("PxHeight") + " px");
+    }
+
     private void waitReceived(String ad, int times) throws Exception {
         waitFor(ad, () -> received.toString().split(ad + " ", -1).length > times);
     }
@@ -136,6 +153,12 @@ public class MagnetExample extends HostTestCase {
         banner.load("banner-unit", bannerBox);
         holds("banner container", bannerBox);
         asked("banner-unit");
+        long down = SystemClock.uptimeMillis();
+        bannerBox.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        bannerBox.getChildAt(0).dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 5, 5, 0));
+        say("a tap on the banner opened " + shadowOf(activity).getNextStartedActivity().getDataString());
+        conversionPosted(1);
+
         MagnetMRectAd mrect = MagnetMRectAd.create(activity);
         mrect.setAdLoadListener(new Listener("mrect"));
         mrect.load("mrect-unit", mrectBox, MagnetMRectSize.SIZE_300_250);
@@ -151,6 +174,28 @@ public class MagnetExample extends HostTestCase {
         say("interstitial isAdReady: " + interstitial.isAdReady());
         interstitial.show();
         closeIfOpen(showStarted());
+
+        File video = new File(close.getParent(), "video.mp4");
+        interstitial.setAdLoadListener(new Listener("video interstitial") {
+            public void onReceive() {
+                super.onReceive();
+                say("video file downloaded before onReceive: " + video.exists());
+            }
+        });
+        interstitial.load("video-unit");
+        waitReceived("video interstitial", 1);
+        interstitial.show();
+        MagnetInterstitialActivity playing = startedInterstitial();
+        VideoView videoView = playing.findViewById(255);
+        say("video interstitial plays " + shadowOf(videoView).getVideoURIString());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(video.getPath()), new ShadowMediaPlayer.MediaInfo(2000, 0));
+        MediaPlayer player = new MediaPlayer();
+        player.setDataSource(video.getPath());
+        player.prepare();
+        shadowOf(videoView).getOnPreparedListener().onPrepared(player);
+        idleFor(2100);
+        say("video interstitial closed at the video's end: " + playing.isFinishing());
+        conversionPosted(2);
 
         MagnetRewardAd reward = MagnetRewardAd.create(activity);
         reward.setAdLoadListener(new Listener("reward"));

@@ -1,3 +1,12 @@
+/*
+ * Stand-in for the ad server and its CDN, which can't be reached from here: a plain HTTP server on
+ * 127.0.0.1 that answers from the request it got. An impression for a unit of its table has the
+ * requested AdType as step "0"'s StepType and AdWidth/AdHeight, where set, as its file's size, and
+ * a step "1" of type Url to open on a click; an unknown unit gets 404. A conversion gets 200 with a
+ * VerificationToken and TrackingId made from the posted ImpressionId and StepId, or 403 for a unit
+ * marked to refuse. /cdn/ serves placeholder files and /sharedcontent/close.png. Every impression
+ * query and posted conversion is recorded for the host to read.
+ */
 package standin;
 
 import com.google.gson.JsonArray;
@@ -23,15 +32,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/**
- * Stand-in for the ad server and its CDN, which can't be reached from here: a plain HTTP server on
- * 127.0.0.1 that answers from the request it got. An impression for a unit of its table has the
- * requested AdType as step "0"'s StepType and AdWidth/AdHeight, where set, as its file's size, and
- * a step "1" of type Url to open on a click; an unknown unit gets 404. A conversion gets 200 with a
- * VerificationToken and TrackingId made from the posted ImpressionId and StepId, or 403 for a unit
- * marked to refuse. /cdn/ serves placeholder files and /sharedcontent/close.png. Every impression
- * query and posted conversion is recorded for the host to read.
- */
 public class AdServer {
 
     /** The SDK's step types in the order of their serialized numbers, 1 first. */
@@ -46,6 +46,7 @@ public class AdServer {
         UNITS.put("mrect-unit", new Object[]{"1", "mrect.png", 300, 250, false, "0", false});
         UNITS.put("interstitial-unit", new Object[]{"2", "interstitial.html", 320, 480, true, "1", false});
         UNITS.put("video-unit", new Object[]{"3", "video.mp4", 320, 480, true, "1", false});
+        UNITS.put("missing-video-unit", new Object[]{"3", "missing.mp4", 320, 480, true, "1", false});
         UNITS.put("reward-unit", new Object[]{"2", "reward.html", 320, 480, true, "3", false});
         UNITS.put("refused-reward-unit", new Object[]{"2", "reward.html", 320, 480, true, "3", true});
     }

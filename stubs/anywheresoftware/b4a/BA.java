@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the B4A runtime's BA, which no registry serves: only what MagnetB4A_Facade uses. It
+ * records the name of each event raised, so that the host can read them in events.
+ */
 package anywheresoftware.b4a;
 
 import android.app.Activity;
@@ -9,10 +13,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/**
- * Stand-in for the B4A runtime's BA, which no registry serves: only what MagnetB4A_Facade uses. It
- * records the name of each event raised, so that the host can read them in events.
- */
 public class BA {
 
     @Retention(RetentionPolicy.RUNTIME)

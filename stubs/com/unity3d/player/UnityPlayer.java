@@ -1,13 +1,13 @@
+/*
+ * Stand-in for the Unity player, which no registry serves: only what MagnetUnityFacade calls. It
+ * records each message as "gameObject.method: message" in sent.
+ */
 package com.unity3d.player;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * Stand-in for the Unity player, which no registry serves: only what MagnetUnityFacade calls. It
- * records each message as "gameObject.method: message" in sent.
- */
 public class UnityPlayer {
 
     public static final List<String> sent = Collections.synchronizedList(new ArrayList<String>());

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -139,37 +140,28 @@ public class AdJobsTest extends HostTestCase {
         shadowOf(view.videoView).getOnPreparedListener().onPrepared(player);
         idleFor(1000);
         assertTrue(view.progressView.angle > 150 && view.progressView.angle < 200);
-        assertTrue(server.conversions.isEmpty());
+        assertFalse(shown.isFinishing());
         idleFor(1100);
         assertTrue(shown.isFinishing());
         waitFor("the conversion", () -> server.conversions.size() == 1);
     }
 
     @Test
-    public void rewardReportsTheConversionsTokenAndTrackingId() throws Exception {
+    public void rewardReportsTheConversionsReplyOrItsRefusal() throws Exception {
         Recorder recorder = new Recorder();
         MagnetRewardAd ad = MagnetRewardAd.create(activity);
-        ad.load("reward-unit");
-        waitFor("the reward ad", () -> ad.isAdReady());
-        ad.show(recorder);
-        startedInterstitial();
-        idleFor(standin.AdServer.UNLOCK_TIMEOUT_MS);
-        waitFor("the reward", () -> !recorder.events.isEmpty());
+        ad.setAdLoadListener(recorder);
+        for (String unit : new String[]{"reward-unit", "refused-reward-unit"}) {
+            int before = recorder.events.size();
+            ad.load(unit);
+            waitFor("the reward ad", () -> recorder.events.size() == before + 1);
+            ad.show(recorder);
+            unlockStartedInterstitial();
+            waitFor("the reward's outcome", () -> recorder.events.size() == before + 2);
+        }
         String made = server.conversions.get(0).getAsJsonObject("ImpressionDetail").get("ImpressionId").getAsString() + "-1";
-        assertEquals("[reward token-" + made + " tracking-" + made + "]", recorder.events.toString());
-    }
-
-    @Test
-    public void refusedRewardConversionFails() throws Exception {
-        Recorder recorder = new Recorder();
-        MagnetRewardAd ad = MagnetRewardAd.create(activity);
-        ad.load("refused-reward-unit");
-        waitFor("the reward ad", () -> ad.isAdReady());
-        ad.show(recorder);
-        startedInterstitial();
-        idleFor(standin.AdServer.UNLOCK_TIMEOUT_MS);
-        waitFor("the refusal", () -> !recorder.events.isEmpty());
-        assertEquals("[reward failed]", recorder.events.toString());
+        assertEquals(Arrays.asList("receive", "reward token-" + made + " tracking-" + made, "receive", "reward failed"),
+                recorder.events);
     }
 
     @Test

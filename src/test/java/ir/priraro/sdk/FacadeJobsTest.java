@@ -13,12 +13,13 @@ import java.util.Arrays;
 import anywheresoftware.b4a.BA;
 import ir.priraro.facade.MagnetB4A_Facade;
 import ir.priraro.facade.MagnetUnityFacade;
-import standin.AdServer;
 
 /**
  * The bridges, called as a B4A program and a Unity game call them.
  */
 public class FacadeJobsTest extends HostTestCase {
+
+    private static final String[] REWARD_UNITS = {"reward-unit", "refused-reward-unit"};
 
     @Test
     public void b4aCallsRaiseTheirEvents() throws Exception {
@@ -28,18 +29,14 @@ public class FacadeJobsTest extends HostTestCase {
         MagnetB4A_Facade.SetTargetRestriction(TargetRestriction.InApp);
         MagnetB4A_Facade.LoadInterstitial(ba, "no-such-unit");
         waitFor("the failure", () -> ba.events.size() == 1);
-        MagnetB4A_Facade.LoadRewardAd(ba, "reward-unit");
-        waitFor("the reward ad", () -> ba.events.size() == 2);
-        MagnetB4A_Facade.showRewardAd(ba);
-        startedInterstitial();
-        idleFor(AdServer.UNLOCK_TIMEOUT_MS);
-        waitFor("the reward", () -> ba.events.size() == 3);
-        MagnetB4A_Facade.LoadRewardAd(ba, "refused-reward-unit");
-        waitFor("the refused reward ad", () -> ba.events.size() == 4);
-        MagnetB4A_Facade.showRewardAd(ba);
-        startedInterstitial();
-        idleFor(AdServer.UNLOCK_TIMEOUT_MS);
-        waitFor("the refusal", () -> ba.events.size() == 5);
+        for (String unit : REWARD_UNITS) {
+            int before = ba.events.size();
+            MagnetB4A_Facade.LoadRewardAd(ba, unit);
+            waitFor("the reward ad", () -> ba.events.size() == before + 1);
+            MagnetB4A_Facade.showRewardAd(ba);
+            unlockStartedInterstitial();
+            waitFor("the reward's outcome", () -> ba.events.size() == before + 2);
+        }
         MagnetB4A_Facade.LoadInterstitial(ba, "interstitial-unit");
         waitFor("the interstitial", () -> ba.events.size() == 6);
         assertEquals(Arrays.asList("onadreceivefail", "onadavailable", "onrewardsuccessful", "onadavailable",
@@ -63,19 +60,15 @@ public class FacadeJobsTest extends HostTestCase {
         UnityPlayer.sent.clear();
         MagnetUnityFacade.setUnityAdListener(activity, "MagnetAds");
         assertEquals("false", MagnetUnityFacade.IsAdReady(activity));
-        MagnetUnityFacade.LoadInterstitial(activity, "reward-unit");
-        waitFor("the ad", () -> UnityPlayer.sent.size() == 1);
-        assertEquals("true", MagnetUnityFacade.IsAdReady(activity));
-        MagnetUnityFacade.ShowInterstitial(activity);
-        startedInterstitial();
-        idleFor(AdServer.UNLOCK_TIMEOUT_MS);
-        waitFor("the reward", () -> UnityPlayer.sent.size() == 2);
-        MagnetUnityFacade.LoadInterstitial(activity, "refused-reward-unit");
-        waitFor("the refused ad", () -> UnityPlayer.sent.size() == 3);
-        MagnetUnityFacade.ShowInterstitial(activity);
-        startedInterstitial();
-        idleFor(AdServer.UNLOCK_TIMEOUT_MS);
-        waitFor("the refusal", () -> UnityPlayer.sent.size() == 4);
+        for (String unit : REWARD_UNITS) {
+            int before = UnityPlayer.sent.size();
+            MagnetUnityFacade.LoadInterstitial(activity, unit);
+            waitFor("the ad", () -> UnityPlayer.sent.size() == before + 1);
+            assertEquals("true", MagnetUnityFacade.IsAdReady(activity));
+            MagnetUnityFacade.ShowInterstitial(activity);
+            unlockStartedInterstitial();
+            waitFor("the reward's outcome", () -> UnityPlayer.sent.size() == before + 2);
+        }
         String made = server.conversions.get(0).getAsJsonObject("ImpressionDetail").get("ImpressionId").getAsString() + "-1";
         assertEquals(Arrays.asList("MagnetAds.onMagnetEventReceived: RECEIVED",
                 "MagnetAds.onMagnetEventReceived: REWARDSUCCESSFUL|tracking-" + made + "|token-" + made,

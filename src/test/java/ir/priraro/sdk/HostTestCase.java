@@ -106,6 +106,15 @@ public abstract class HostTestCase {
     }
 
     /**
+     * Creates the interstitial the SDK started and lets its unlock timeout pass.
+     */
+    protected MagnetInterstitialActivity unlockStartedInterstitial() {
+        MagnetInterstitialActivity shown = startedInterstitial();
+        idleFor(AdServer.UNLOCK_TIMEOUT_MS);
+        return shown;
+    }
+
+    /**
      * Records what the SDK tells an app's listeners.
      */
     protected static class Recorder implements MagnetAdLoadListener, MagnetRewardListener {

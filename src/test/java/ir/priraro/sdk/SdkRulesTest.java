@@ -169,6 +169,13 @@ public class SdkRulesTest extends HostTestCase {
 
     @Test
     public void failedDownloadReportsItsErrorAndLeavesNoFile() throws Exception {
+        Recorder recorder = new Recorder();
+        MagnetInterstitialAd ad = MagnetInterstitialAd.create(activity);
+        ad.setAdLoadListener(recorder);
+        ad.load("missing-video-unit");
+        waitFor("the failure", () -> !recorder.events.isEmpty());
+        assertEquals("[fail 404 Not Found]", recorder.events.toString());
+        assertFalse(ad.isAdReady());
         final List<String> results = Collections.synchronizedList(new ArrayList<String>());
         DownloadCallback callback = new DownloadCallback() {
             public void onSuccess() {
@@ -179,14 +186,11 @@ public class SdkRulesTest extends HostTestCase {
                 results.add(errorCode + " " + errorMessage);
             }
         };
-        SdkUtils.downloadFile(activity, server.baseUrl + "/cdn/missing.mp4", "missing.mp4", callback);
-        waitFor("the HTTP error", () -> results.size() == 1);
-        assertEquals("404 Not Found", results.get(0));
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         SdkUtils.downloadFile(activity, "http://127.0.0.1:" + closed.getLocalPort() + "/x.mp4", "x.mp4", callback);
-        waitFor("the I/O error", () -> results.size() == 2);
-        assertTrue(results.get(1).startsWith("-1 java.net.ConnectException"));
+        waitFor("the I/O error", () -> results.size() == 1);
+        assertTrue(results.get(0).startsWith("-1 java.net.ConnectException"));
         assertEquals(0, SdkUtils.getMagnetDir(activity).listFiles().length);
     }
 }
