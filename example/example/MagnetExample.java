@@ -45,36 +45,35 @@ import standin.AdServer;
  */
 public class MagnetExample extends HostTestCase {
 
-    private final StringBuilder received = new StringBuilder();
-
     private static void say(String line) {
         System.out.println("EXAMPLE " + line);
     }
 
-    private class Listener implements MagnetAdLoadListener, MagnetRewardListener {
+    private static class Listener implements MagnetAdLoadListener, MagnetRewardListener {
         final String ad;
+        int calls;
 
         Listener(String ad) {
             this.ad = ad;
         }
 
         public void onReceive() {
-            received.append(ad).append(' ');
+            calls++;
             say(ad + ": onReceive");
         }
 
         public void onFail(int errorCode, String message) {
-            received.append(ad).append(' ');
+            calls++;
             say(ad + ": onFail(" + errorCode + ", " + message + ")");
         }
 
         public void onRewardSuccessful(String verificationToken, String trackingId) {
-            received.append(ad).append(' ');
+            calls++;
             say(ad + ": onRewardSuccessful(" + verificationToken + ", " + trackingId + ")");
         }
 
         public void onRewardFail() {
-            received.append(ad).append(' ');
+            calls++;
             say(ad + ": onRewardFail()");
         }
     }
@@ -129,10 +128,6 @@ public class MagnetExample extends HostTestCase {
                 + request.get("PxWidth") + "x" + request.get("PxHeight") + " px");
     }
 
-    private void waitReceived(String ad, int times) throws Exception {
-        waitFor(ad, () -> received.toString().split(ad + " ", -1).length > times);
-    }
-
     @Test
     public void run() throws Exception {
         say("stand-in ad server at " + server.baseUrl);
@@ -166,24 +161,26 @@ public class MagnetExample extends HostTestCase {
         asked("mrect-unit");
 
         MagnetInterstitialAd interstitial = MagnetInterstitialAd.create(activity);
-        interstitial.setAdLoadListener(new Listener("interstitial"));
+        Listener interstitialListener = new Listener("interstitial");
+        interstitial.setAdLoadListener(interstitialListener);
         interstitial.load("no-such-unit");
-        waitReceived("interstitial", 1);
+        waitFor("the failure", () -> interstitialListener.calls == 1);
         interstitial.load("interstitial-unit");
-        waitReceived("interstitial", 2);
+        waitFor("the interstitial", () -> interstitialListener.calls == 2);
         say("interstitial isAdReady: " + interstitial.isAdReady());
         interstitial.show();
         closeIfOpen(showStarted());
 
         File video = new File(close.getParent(), "video.mp4");
-        interstitial.setAdLoadListener(new Listener("video interstitial") {
+        Listener videoListener = new Listener("video interstitial") {
             public void onReceive() {
                 super.onReceive();
                 say("video file downloaded before onReceive: " + video.exists());
             }
-        });
+        };
+        interstitial.setAdLoadListener(videoListener);
         interstitial.load("video-unit");
-        waitReceived("video interstitial", 1);
+        waitFor("the video interstitial", () -> videoListener.calls == 1);
         interstitial.show();
         MagnetInterstitialActivity playing = startedInterstitial();
         VideoView videoView = playing.findViewById(255);
@@ -198,12 +195,13 @@ public class MagnetExample extends HostTestCase {
         conversionPosted(2);
 
         MagnetRewardAd reward = MagnetRewardAd.create(activity);
-        reward.setAdLoadListener(new Listener("reward"));
+        Listener rewardListener = new Listener("reward");
+        reward.setAdLoadListener(rewardListener);
         reward.load("reward-unit");
-        waitReceived("reward", 1);
-        reward.show(new Listener("reward"));
+        waitFor("the reward ad", () -> rewardListener.calls == 1);
+        reward.show(rewardListener);
         showStarted();
-        waitReceived("reward", 2);
+        waitFor("the reward", () -> rewardListener.calls == 2);
 
         BA ba = new BA(activity);
         MagnetB4A_Facade.Initialize(ba);
