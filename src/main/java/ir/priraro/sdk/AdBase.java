@@ -1,5 +1,6 @@
 package ir.priraro.sdk;
 
+import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.view.ViewGroup;
@@ -132,9 +133,13 @@ abstract class AdBase {
 
 				@Override
 				public void run() {
-					// The refetch is skipped while the container is hidden, the keyguard is up or
-					// an interstitial is showing. The timer keeps running either way.
-					if (isShowable()) {
+					// The timer ends once the container's activity is finishing. Otherwise the
+					// refetch is skipped while the container is hidden, the keyguard is up or an
+					// interstitial is showing, and the timer keeps running.
+					if (container.getContext() instanceof Activity
+							&& ((Activity) container.getContext()).isFinishing()) {
+						impressionTimer.cancel();
+					} else if (isShowable()) {
 						ImpressionFetchTask fetchTask = new ImpressionFetchTask(
 								AdBase.this);
 						fetchTask.execute();

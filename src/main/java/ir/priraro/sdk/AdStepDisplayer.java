@@ -61,6 +61,7 @@ class AdStepDisplayer {
 					}
 				} catch (Exception e) {
 					Logger.logError(e);
+					setInterstitialShowing(false);
 				}
 			}
 			break;

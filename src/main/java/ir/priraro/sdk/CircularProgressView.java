@@ -160,11 +160,14 @@ class CircularProgressView extends View {
         }
 
         float eachTextWidth = 0f;
-        float halfTotalTextHeight = ((textPaint.descent() - textPaint.ascent()) / 2.0f) - textPaint.descent();
+        float lineHeight = textPaint.descent() - textPaint.ascent();
+        float halfTotalTextHeight = (lineHeight / 2.0f) - textPaint.descent();
 
+        // The lines are stacked one line height apart and centred as a block.
         for (int i = 0; i < lines.length; ++i) {
             eachTextWidth = textPaint.measureText(lines[i]) / 2.0f;
-            canvas.drawText(lines[i], this.getWidth() / 2 - eachTextWidth, (this.getHeight() / 2) + halfTotalTextHeight, textPaint);
+            canvas.drawText(lines[i], this.getWidth() / 2 - eachTextWidth,
+                    (this.getHeight() / 2) + halfTotalTextHeight + (i - (lines.length - 1) / 2.0f) * lineHeight, textPaint);
         }
     }
 

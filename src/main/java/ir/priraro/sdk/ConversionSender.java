@@ -13,8 +13,8 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Posts one click conversion as JSON on its own thread. A rewarded ad is told whether the reward
- * succeeded.
+ * Posts one click conversion as JSON on its own thread. The reward ad is told whether the reward
+ * succeeded when the conversion is a rewarded one.
  */
 class ConversionSender implements Runnable {
 
@@ -33,6 +33,7 @@ class ConversionSender implements Runnable {
 
 	public void run() {
 		HttpURLConnection urlConnection = null;
+		MagnetRewardAd rewardAd = conversion.ImpressionRequest.isRewarded ? MagnetRewardAd.getInstance() : null;
 		try {
 			URL url = new URL(
 					AdConfig.serverUrl + "/api/ads/v1/android/conversion");
@@ -50,10 +51,9 @@ class ConversionSender implements Runnable {
 				os.write(json.getBytes());
 				os.flush();
 				int code = urlConnection.getResponseCode();
-				MagnetRewardAd rewardAd = MagnetRewardAd.getInstance();
 				if (code == HttpURLConnection.HTTP_OK) {
-					// The success body is read only when a reward ad instance exists. Otherwise a
-					// 200 response is just ignored.
+					// The success body is read only for a rewarded conversion. Otherwise a 200
+					// response is just ignored.
 					if (null != rewardAd) {
 						InputStream in = urlConnection.getInputStream();
 						if (null == in) {
@@ -65,11 +65,7 @@ class ConversionSender implements Runnable {
 						rewardAd.notifyRewardSuccess(conversionDetail.getVerificationToken(), conversionDetail.getTrackingId());
 					}
 				} else {
-					// The reward ad is told of failure before the exception, which is then only
-					// logged.
-					if(null != rewardAd){
-						rewardAd.notifyRewardFail();
-					}
+					// The catch below tells the reward ad of the failure.
 					throw new IOException("Failed : HTTP error code : "
 							+ urlConnection.getResponseCode());
 				}
@@ -78,8 +74,14 @@ class ConversionSender implements Runnable {
 			Logger.logError(e);
 		} catch (IOException e) {
 			Logger.logError(e);
+			if (null != rewardAd) {
+				rewardAd.notifyRewardFail();
+			}
 		} catch (Exception e) {
 			Logger.logError(e);
+			if (null != rewardAd) {
+				rewardAd.notifyRewardFail();
+			}
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();

@@ -22,6 +22,9 @@ class HtmlChromeClient extends WebChromeClient {
     public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
         WebView.HitTestResult result = view.getHitTestResult();
         String data = result.getExtra();
+        // A window opened from script, not from a tapped link, has no link to open.
+        if (null == data)
+            return false;
 
         Context context = this.owner.context;
         Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(data));

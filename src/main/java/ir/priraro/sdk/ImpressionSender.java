@@ -31,7 +31,7 @@ class ImpressionSender {
 			URL url = new URL(
 					AdConfig.serverUrl + "/api/ads/v1/android/impression?"
 							+ request.toParams());
-			// With no network, no listener method is called at all.
+			// Every failure, no network included, reaches the listener's onError.
 			if (SdkUtils.isNetworkAvailable(context)) {
 				urlConnection = (HttpURLConnection) url.openConnection();
 				urlConnection.setRequestMethod("GET");
@@ -39,12 +39,11 @@ class ImpressionSender {
 				urlConnection.connect();
 
 				int responseCode = urlConnection.getResponseCode();
-				// The listener gets the HTTP error first. The throw then only ends the method, and
-				// the catch below just logs it.
+				// The listener gets the HTTP error, and the method ends.
 				if (HttpURLConnection.HTTP_OK != responseCode) {
 					listener.onError(responseCode,
 							urlConnection.getResponseMessage());
-					throw new IOException("Response code: " + responseCode);
+					return;
 				}
 				InputStream in = urlConnection.getInputStream();
 				if (null == in) {
@@ -82,13 +81,18 @@ class ImpressionSender {
 				} else {
 					listener.onImpression(detail);
 				}
+			} else {
+				listener.onError(-1, "No network");
 			}
 		} catch (MalformedURLException e) {
 			Logger.logError(e);
+			listener.onError(-1, String.valueOf(e));
 		} catch (IOException e) {
 			Logger.logError(e);
+			listener.onError(-1, String.valueOf(e));
 		} catch (Exception e) {
 			Logger.logError(e);
+			listener.onError(-1, String.valueOf(e));
 		} finally {
 			if (urlConnection != null) {
 				urlConnection.disconnect();

@@ -10,11 +10,13 @@ public class MagnetRewardAd extends MagnetInterstitialAd {
     private static MagnetRewardAd instance;
 
     /**
-     * Unlike the interstitial's create, this never calls AdBase.setContext.
+     * Like the interstitial's create, later calls reuse the first instance and only replace the
+     * shared context.
      */
     public static MagnetRewardAd create(Activity context) {
         if (instance == null)
             instance = new MagnetRewardAd(context);
+        AdBase.setContext(context);
         return instance;
     }
 

@@ -53,11 +53,14 @@ class SdkUtils {
     }
 
     /**
-     * Empty unless the permission check passes. getDeviceId itself may return null.
+     * Empty unless the permission check passes and the API level is below 29, from which the
+     * device id is no longer handed to apps and asking for it throws. getDeviceId itself may
+     * return null.
      */
     static String getDeviceId2(Context context) {
         String did = "";
-        if (hasPermission(context, "READ_PHONE_STATE")) {
+        if (hasPermission(context, android.Manifest.permission.READ_PHONE_STATE)
+                && getSdkVersion() < Build.VERSION_CODES.Q) {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             did = telephonyManager.getDeviceId();
         }
@@ -255,9 +258,10 @@ class SdkUtils {
     }
 
     static File getMagnetDir(Context context) {
-        // Lives under the app's external files directory. A failed mkdirs is only logged, and the
-        // path is still returned.
-        File file = new File(context.getExternalFilesDir(null).toString() + "/Magnet");
+        // Lives under the app's external files directory, or its internal one while external
+        // storage is unavailable. A failed mkdirs is only logged, and the path is still returned.
+        File base = context.getExternalFilesDir(null);
+        File file = new File((null != base ? base : context.getFilesDir()).toString() + "/Magnet");
         if (!file.exists()) {
             if (!file.mkdirs()) {
                 Log.e("Magnet Client Log", "Error in creating folder");
@@ -292,11 +296,12 @@ class SdkUtils {
     }
 
     /**
-     * Stale files are deleted first, so the size limit measures only what remains.
+     * Stale files are deleted first, so the size limit measures only what remains. Nothing is
+     * done while external storage is unavailable.
      */
     static void clearOldCache(Context context) {
-        File folder = new File(context.getExternalCacheDir().toString());
-        if (folder.exists()) {
+        File folder = context.getExternalCacheDir();
+        if (null != folder && folder.exists()) {
             deleteStaleFiles(folder);
             trimCache(folder);
         }

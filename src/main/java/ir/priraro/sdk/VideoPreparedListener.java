@@ -30,6 +30,10 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
 
         long playbackDuration = mp.getDuration();
 
+        // Prepared again, for example after its surface is recreated, the countdown starts over.
+        if (null != this.owner.countDownTimer) {
+            this.owner.countDownTimer.cancel();
+        }
         this.owner.countDownTimer = new VideoCountdownTimer(this, playbackDuration, 50, playbackDuration).start();
     }
 }

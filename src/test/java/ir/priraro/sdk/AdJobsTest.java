@@ -2,25 +2,37 @@ package ir.priraro.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
+import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * One test a job, through the public calls an app makes.
@@ -51,6 +63,22 @@ public class AdJobsTest extends HostTestCase {
     }
 
     @Test
+    public void initializeWithoutExternalStorageKeepsItsFilesInside() throws Exception {
+        Context unmounted = new ContextWrapper(activity) {
+            public File getExternalCacheDir() {
+                return null;
+            }
+
+            public File getExternalFilesDir(String type) {
+                return null;
+            }
+        };
+        MagnetSDK.initialize(unmounted);
+        final File close = new File(activity.getFilesDir(), "Magnet/close.png");
+        waitFor("close.png", () -> close.exists());
+    }
+
+    @Test
     public void settingsReachTheNextImpressionRequest() throws Exception {
         MagnetSDK.getSettings().setTestMode(true);
         MagnetSDK.getSettings().setTargetRestriction(TargetRestriction.InApp);
@@ -72,6 +100,11 @@ public class AdJobsTest extends HostTestCase {
         assertTrue(container.getChildAt(0) instanceof HtmlAdView);
         assertEquals("MobileBanner", server.lastImpression("banner-unit").get("AdType"));
         waitFor("a refresh", () -> server.impressions.size() >= 2 && recorder.events.size() >= 2);
+        // Its activity closed, the banner's refresh timer ends.
+        Field field = AdBase.class.getDeclaredField("impressionTimer");
+        field.setAccessible(true);
+        activity.finish();
+        waitFor("the refresh to end with its activity", () -> cancelled((Timer) field.get(banner)));
     }
 
     @Test
@@ -83,6 +116,25 @@ public class AdJobsTest extends HostTestCase {
         waitFor("the failure", () -> !recorder.events.isEmpty());
         assertEquals("[fail 404 Not Found]", recorder.events.toString());
         assertEquals(0, container.getChildCount());
+
+        // A portal's page instead of JSON, then no server: each fails, and the next load still goes out.
+        for (String url : new String[]{server.baseUrl + "/cdn/portal.html?", closedUrl()}) {
+            AdConfig.serverUrl = url;
+            int before = recorder.events.size();
+            banner.load("banner-unit", container);
+            waitFor("the failure", () -> recorder.events.size() == before + 1);
+            assertTrue(recorder.events.get(before).startsWith("fail -1 "));
+        }
+        AdConfig.serverUrl = server.baseUrl;
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        banner.load("banner-unit", container);
+        waitFor("the failure", () -> recorder.events.size() == 4);
+        assertEquals("fail -1 No network", recorder.events.get(3));
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        banner.load("banner-unit", container);
+        waitFor("the banner", () -> container.getChildCount() == 1);
     }
 
     @Test
@@ -108,6 +160,9 @@ public class AdJobsTest extends HostTestCase {
         shown.closeButton.performClick();
         assertFalse(shown.isFinishing());
         assertEquals(View.INVISIBLE, shown.closeButton.getVisibility());
+        HtmlAdView page = (HtmlAdView) shown.adView;
+        shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(WebView.HitTestResult.UNKNOWN_TYPE, null));
+        assertFalse(shadowOf(page).getWebChromeClient().onCreateWindow(page, false, false, null));
         idleFor(standin.AdServer.UNLOCK_TIMEOUT_MS);
         assertEquals(View.VISIBLE, shown.closeButton.getVisibility());
         shown.closeButton.performClick();
@@ -141,7 +196,10 @@ public class AdJobsTest extends HostTestCase {
         idleFor(1000);
         assertTrue(view.progressView.angle > 150 && view.progressView.angle < 200);
         assertFalse(shown.isFinishing());
+        shadowOf(view.videoView).getOnPreparedListener().onPrepared(player);
         idleFor(1100);
+        assertFalse(shown.isFinishing());
+        idleFor(1000);
         assertTrue(shown.isFinishing());
         waitFor("the conversion", () -> server.conversions.size() == 1);
     }
@@ -149,23 +207,30 @@ public class AdJobsTest extends HostTestCase {
     @Test
     public void rewardReportsTheConversionsReplyOrItsRefusal() throws Exception {
         Recorder recorder = new Recorder();
+        // Created first from an activity since closed, then from this one; the last conversion finds no server.
+        MagnetRewardAd.create(Robolectric.buildActivity(Activity.class).setup().get());
         MagnetRewardAd ad = MagnetRewardAd.create(activity);
+        assertSame(activity, ad.getContext());
         ad.setAdLoadListener(recorder);
-        for (String unit : new String[]{"reward-unit", "refused-reward-unit"}) {
+        for (String[] unitAndServer : new String[][]{{"reward-unit", server.baseUrl},
+                {"refused-reward-unit", server.baseUrl}, {"reward-unit", closedUrl()}}) {
             int before = recorder.events.size();
-            ad.load(unit);
+            ad.load(unitAndServer[0]);
             waitFor("the reward ad", () -> recorder.events.size() == before + 1);
+            AdConfig.serverUrl = unitAndServer[1];
             ad.show(recorder);
             unlockStartedInterstitial();
             waitFor("the reward's outcome", () -> recorder.events.size() == before + 2);
         }
         String made = server.conversions.get(0).getAsJsonObject("ImpressionDetail").get("ImpressionId").getAsString() + "-1";
-        assertEquals(Arrays.asList("receive", "reward token-" + made + " tracking-" + made, "receive", "reward failed"),
-                recorder.events);
+        assertEquals(Arrays.asList("receive", "reward token-" + made + " tracking-" + made, "receive", "reward failed",
+                "receive", "reward failed"), recorder.events);
     }
 
     @Test
     public void tapOnABannerOpensTheNextStepAndPostsTheDevicesConversion() throws Exception {
+        Recorder rewards = new Recorder();
+        MagnetRewardAd.create(activity).setRewardListener(rewards);  // a banner's conversion decides no reward
         MagnetMobileBannerAd.create(activity).load("banner-unit", container);
         waitFor("the banner", () -> container.getChildCount() == 1);
         tap(container.getChildAt(0), 0);
@@ -179,6 +244,21 @@ public class AdJobsTest extends HostTestCase {
         assertEquals(35, request.get("AndroidApiLevel").getAsInt());
         assertTrue(request.get("PxWidth").getAsFloat() > 0);
         assertEquals(36, request.get("PsuedoId").getAsString().length());
+        Thread.sleep(300);
+        idleFor(0);
+        assertEquals("[]", rewards.events.toString());
+    }
+
+    private static boolean cancelled(Timer timer) {
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            return false;
+        } catch (IllegalStateException e) {
+            return true;
+        }
     }
 
     /**

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -67,6 +68,7 @@ public abstract class HostTestCase {
         set(ir.priraro.facade.MagnetB4A_Facade.class, "facade", null);
         set(ir.priraro.facade.MagnetUnityFacade.class, "facade", null);
         AdConfig.skipAllowed = false;
+        AdConfig.serverUrl = server.baseUrl;
         AdStepDisplayer.setInterstitialShowing(false);
     }
 
@@ -90,6 +92,15 @@ public abstract class HostTestCase {
             Thread.sleep(20);
         }
         fail("Timed out waiting for " + what);
+    }
+
+    /**
+     * An address on this machine where no server listens.
+     */
+    protected static String closedUrl() throws Exception {
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        return "http://127.0.0.1:" + closed.getLocalPort();
     }
 
     protected static void idleFor(long millis) {

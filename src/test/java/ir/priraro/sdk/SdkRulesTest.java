@@ -17,7 +17,6 @@ import org.junit.Test;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -186,9 +185,7 @@ public class SdkRulesTest extends HostTestCase {
                 results.add(errorCode + " " + errorMessage);
             }
         };
-        ServerSocket closed = new ServerSocket(0);
-        closed.close();
-        SdkUtils.downloadFile(activity, "http://127.0.0.1:" + closed.getLocalPort() + "/x.mp4", "x.mp4", callback);
+        SdkUtils.downloadFile(activity, closedUrl() + "/x.mp4", "x.mp4", callback);
         waitFor("the I/O error", () -> results.size() == 1);
         assertTrue(results.get(0).startsWith("-1 java.net.ConnectException"));
         assertEquals(0, SdkUtils.getMagnetDir(activity).listFiles().length);
