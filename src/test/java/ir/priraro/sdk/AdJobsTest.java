@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Map;
 import java.util.Timer;
@@ -101,10 +100,8 @@ public class AdJobsTest extends HostTestCase {
         assertEquals("MobileBanner", server.lastImpression("banner-unit").get("AdType"));
         waitFor("a refresh", () -> server.impressions.size() >= 2 && recorder.events.size() >= 2);
         // Its activity closed, the banner's refresh timer ends.
-        Field field = AdBase.class.getDeclaredField("impressionTimer");
-        field.setAccessible(true);
         activity.finish();
-        waitFor("the refresh to end with its activity", () -> cancelled((Timer) field.get(banner)));
+        waitFor("the refresh to end with its activity", () -> cancelled(impressionTimer(banner)));
     }
 
     @Test

@@ -55,12 +55,8 @@ public abstract class HostTestCase {
         for (Class<?> ad : new Class<?>[]{MagnetMobileBannerAd.class, MagnetMRectAd.class,
                 MagnetInterstitialAd.class, MagnetRewardAd.class}) {
             Object instance = set(ad, "instance", null);
-            if (instance != null) {
-                Field timer = AdBase.class.getDeclaredField("impressionTimer");
-                timer.setAccessible(true);
-                if (timer.get(instance) != null) {
-                    ((Timer) timer.get(instance)).cancel();
-                }
+            if (instance != null && impressionTimer((AdBase) instance) != null) {
+                impressionTimer((AdBase) instance).cancel();
             }
         }
         set(MagnetSDK.class, "initialized", false);
@@ -78,6 +74,15 @@ public abstract class HostTestCase {
         Object old = field.get(null);
         field.set(null, value);
         return old;
+    }
+
+    /**
+     * The ad's current refresh timer, or null.
+     */
+    protected static Timer impressionTimer(AdBase ad) throws Exception {
+        Field timer = AdBase.class.getDeclaredField("impressionTimer");
+        timer.setAccessible(true);
+        return (Timer) timer.get(ad);
     }
 
     /**
