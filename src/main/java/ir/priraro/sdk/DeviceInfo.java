@@ -54,7 +54,7 @@ class DeviceInfo {
 		// imei is filled only when READ_PHONE_STATE is granted. Otherwise it stays null.
 		if (SdkUtils.hasPermission(context,
 				Manifest.permission.READ_PHONE_STATE)) {
-			this.imei = SdkUtils.getDeviceId2(context);
+			this.imei = SdkUtils.getDeviceId(context);
 		}
 		this.deviceId = SdkUtils.getAndroidId(context);
 		this.deviceModel = SdkUtils.getDeviceModel();

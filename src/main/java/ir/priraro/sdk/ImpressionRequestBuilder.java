@@ -26,7 +26,7 @@ class ImpressionRequestBuilder {
 			MagnetStepType adType, boolean rewarded) {
 		this.adUnitId = adUnitId;
 		deviceInfo = new DeviceInfo(context);
-		networkType = SdkUtils.getNetworkType2(context);
+		networkType = SdkUtils.getNetworkType(context);
 		networkOperator = SdkUtils.getSimOperator(context);
 		location = SdkUtils.getLocation(context);
 		// TestMode is taken from AdConfig.skipAllowed.

@@ -57,7 +57,7 @@ class SdkUtils {
      * device id is no longer handed to apps and asking for it throws. getDeviceId itself may
      * return null.
      */
-    static String getDeviceId2(Context context) {
+    static String getDeviceId(Context context) {
         String did = "";
         if (hasPermission(context, android.Manifest.permission.READ_PHONE_STATE)
                 && getSdkVersion() < Build.VERSION_CODES.Q) {
@@ -106,19 +106,18 @@ class SdkUtils {
 
     static String getSimOperator(Context context) {
         // "0" unless the SIM is ready.
-        String ppppp = "0";
+        String simOperator = "0";
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         int simState = telephonyManager.getSimState();
         switch (simState) {
             case TelephonyManager.SIM_STATE_READY:
-                String simOperator = telephonyManager.getSimOperator();
-                ppppp = simOperator;
+                simOperator = telephonyManager.getSimOperator();
                 break;
         }
-        return ppppp;
+        return simOperator;
     }
 
-    static int getNetworkType2(Context context) {
+    static int getNetworkType(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return telephonyManager.getNetworkType();
     }
