@@ -15,7 +15,7 @@ final class AdConfig {
 	 * The color is in #AARRGGBB form, so this is black with alpha DD.
 	 */
 	static String overlayColor = "#DD000000";
-	static boolean skipAllowed = false;
+	static boolean testMode = false;
 	static int bannerHeightDp = 140;
 	static long animationDurationMs = 500L;
 	static boolean autoCloseEnabled = true;

@@ -29,8 +29,8 @@ class ImpressionRequestBuilder {
 		networkType = SdkUtils.getNetworkType(context);
 		networkOperator = SdkUtils.getSimOperator(context);
 		location = SdkUtils.getLocation(context);
-		// TestMode is taken from AdConfig.skipAllowed.
-		testMode = AdConfig.skipAllowed;
+		// TestMode is taken from AdConfig.testMode.
+		testMode = AdConfig.testMode;
 		this.adType = adType;
 		this.rewarded = rewarded;
 		auid = SdkUtils.getUid(context);

@@ -4,8 +4,8 @@ public class MagnetSettings {
     private TargetRestriction targetRestriction;
 
 
-    public void setTargetRestriction(TargetRestriction onlyExternalUrl) {
-        this.targetRestriction = onlyExternalUrl;
+    public void setTargetRestriction(TargetRestriction targetRestriction) {
+        this.targetRestriction = targetRestriction;
     }
 
     public TargetRestriction getTargetRestriction() {
@@ -15,6 +15,6 @@ public class MagnetSettings {
 
     public void setTestMode(boolean testMode) {
         // Written to a static field, so it affects every settings instance.
-        AdConfig.skipAllowed = testMode;
+        AdConfig.testMode = testMode;
     }
 }

@@ -63,7 +63,7 @@ public abstract class HostTestCase {
         set(MagnetSDK.class, "settings", null);
         set(ir.priraro.facade.MagnetB4A_Facade.class, "facade", null);
         set(ir.priraro.facade.MagnetUnityFacade.class, "facade", null);
-        AdConfig.skipAllowed = false;
+        AdConfig.testMode = false;
         AdConfig.serverUrl = server.baseUrl;
         AdStepDisplayer.setInterstitialShowing(false);
     }
