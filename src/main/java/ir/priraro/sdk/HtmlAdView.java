@@ -20,8 +20,8 @@ class HtmlAdView extends WebView implements AdContentView {
     long clickThreshold = 200;
     boolean loaded = false;
     AbstractAdPlaceholder bridge;
-    long startDelay;
-    long duration;
+    long unlockTimeout;
+    long unlockGlobalTimeout;
 
     HtmlAdView(ImpressionDetail impressionDetail, String adStepName, Context c) {
         super(c);
@@ -36,8 +36,8 @@ class HtmlAdView extends WebView implements AdContentView {
             variantIndex = c.getResources().getConfiguration().orientation - 1;
         }
 
-        startDelay = adStep.getUnlockTimeout();
-        duration = adStep.getUnlockGlobalTimeout();
+        unlockTimeout = adStep.getUnlockTimeout();
+        unlockGlobalTimeout = adStep.getUnlockGlobalTimeout();
         context = c;
         url = adStep.getFiles().get(variantIndex).getUrl();
         FrameLayout.LayoutParams params;
@@ -65,7 +65,7 @@ class HtmlAdView extends WebView implements AdContentView {
         this.getSettings().setDefaultTextEncodingName("utf-8");
 
         if (isInterstitial()) {
-            (new Handler()).postDelayed(new HtmlCloseTask(this), duration);
+            (new Handler()).postDelayed(new HtmlCloseTask(this), unlockGlobalTimeout);
         } else {
             fadeIn();
         }

@@ -31,7 +31,7 @@ class HtmlWebViewClient extends WebViewClient {
                 this.owner.listener.onView();
             }
 
-            (new Handler()).postDelayed(new HtmlPageFinishedTask(this), this.owner.startDelay);
+            (new Handler()).postDelayed(new HtmlPageFinishedTask(this), this.owner.unlockTimeout);
         }
     }
 

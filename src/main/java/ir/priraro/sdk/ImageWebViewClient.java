@@ -31,7 +31,7 @@ class ImageWebViewClient extends WebViewClient {
                 this.owner.listener.onView();
             }
 
-            (new Handler()).postDelayed(new ImagePageFinishedTask(this), this.owner.startDelay);
+            (new Handler()).postDelayed(new ImagePageFinishedTask(this), this.owner.unlockTimeout);
         }
     }
 

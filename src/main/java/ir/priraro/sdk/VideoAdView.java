@@ -15,15 +15,15 @@ import java.io.File;
 
 class VideoAdView extends RelativeLayout implements AdContentView {
 
-    String videoPath;
+    String videoFileName;
     AspectVideoView videoView;
     CircularProgressView progressView;
     AdEventListener listener;
     Context context;
     CountDownTimer countDownTimer;
     AdStep adStep;
-    long duration;
-    long startDelay;
+    long unlockGlobalTimeout;
+    long unlockTimeout;
 
     VideoAdView(ImpressionDetail impressionDetail, String adStepName, Context c) {
         super(c);
@@ -31,9 +31,9 @@ class VideoAdView extends RelativeLayout implements AdContentView {
         this.context = c;
 
         adStep = impressionDetail.getAdSteps().get(adStepName);
-        videoPath = adStep.getFiles().get(0).getFileName();
-        startDelay = adStep.getUnlockTimeout();
-        duration = adStep.getUnlockGlobalTimeout();
+        videoFileName = adStep.getFiles().get(0).getFileName();
+        unlockTimeout = adStep.getUnlockTimeout();
+        unlockGlobalTimeout = adStep.getUnlockGlobalTimeout();
 
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT,
@@ -52,7 +52,7 @@ class VideoAdView extends RelativeLayout implements AdContentView {
         loadVideoSource();
 
         if (isInterstitial()) {
-            (new Handler()).postDelayed(new VideoCloseTask(this), duration);
+            (new Handler()).postDelayed(new VideoCloseTask(this), unlockGlobalTimeout);
         }
     }
 

@@ -21,7 +21,7 @@ class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
         this.owner.adStep.setDisplayTime(SdkUtils.currentTimeSeconds());
 
         if (this.owner.isInterstitial()) {
-            (new Handler()).postDelayed(new PreparedCloseTask(this), owner.startDelay);
+            (new Handler()).postDelayed(new PreparedCloseTask(this), owner.unlockTimeout);
 
             if (null != this.owner.listener) {
                 this.owner.listener.onLoad();
