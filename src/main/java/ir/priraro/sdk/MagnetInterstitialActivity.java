@@ -10,6 +10,7 @@ import android.graphics.drawable.StateListDrawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.Gravity;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -61,18 +62,17 @@ public class MagnetInterstitialActivity extends Activity {
 
         MagnetOrientation orientation = step.getOrientation();
         int rotation = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay().getRotation();
-        // Rotation values follow Surface: 2 is 180 degrees and 3 is 270. Portrait uses reverse
-        // portrait only when the device is upside down. Landscape uses reverse landscape only at
-        // 270 degrees. None requests no orientation.
+        // Portrait uses reverse portrait only when the device is upside down. Landscape uses
+        // reverse landscape only at 270 degrees. None requests no orientation.
         switch (orientation) {
             case Portrait:
-                if (rotation == 2)
+                if (rotation == Surface.ROTATION_180)
                     setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
                 else
                     setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 break;
             case Landscape:
-                if (rotation < 3)
+                if (rotation < Surface.ROTATION_270)
                     setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 else
                     setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
@@ -220,18 +220,18 @@ public class MagnetInterstitialActivity extends Activity {
                 notPressedBackground.setCornerRadius(30);
                 notPressedBackground.setColor(Color.RED);
 
-                GradientDrawable rr = new GradientDrawable();
-                rr.mutate();
-                rr.setCornerRadius(30);
+                GradientDrawable pressedBackground = new GradientDrawable();
+                pressedBackground.mutate();
+                pressedBackground.setCornerRadius(30);
 
-                rr.setColor(Color.argb(255, 238, 118, 0));
+                pressedBackground.setColor(Color.argb(255, 238, 118, 0));
 
                 closeButton.setText("X");
                 closeButton.setTypeface(null, Typeface.BOLD);
                 closeButton.setTextColor(Color.WHITE);
 
                 drawables.addState(new int[]{android.R.attr.state_pressed},
-                        rr);
+                        pressedBackground);
                 drawables.addState(new int[]{android.R.attr.state_focused},
                         notPressedBackground);
                 drawables.addState(new int[]
