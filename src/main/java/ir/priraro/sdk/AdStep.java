@@ -10,7 +10,7 @@ class AdStep implements Mappable {
 
     private String TargetLink;
     private boolean FullScreen;
-    private ir.priraro.sdk.MagnetOrientation Orientation;
+    private MagnetOrientation Orientation;
     private MagnetFormats Format;
     private List<AdFile> Files;
     private String AlternateUrl;
@@ -48,7 +48,7 @@ class AdStep implements Mappable {
         return FullScreen;
     }
 
-    ir.priraro.sdk.MagnetOrientation getOrientation() {
+    MagnetOrientation getOrientation() {
         return Orientation;
     }
 

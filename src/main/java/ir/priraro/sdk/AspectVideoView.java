@@ -49,14 +49,14 @@ class AspectVideoView extends VideoView implements View.OnClickListener {
             // Scale by the larger ratio so the video fits inside the view
             if (hRatio > wRatio) {
                 measuredHeight = (int) Math.ceil(videoHeight
-                        / (float) hRatio);
+                        / hRatio);
                 measuredWidth = (int) Math
-                        .ceil(videoWidth / (float) hRatio);
+                        .ceil(videoWidth / hRatio);
             } else {
                 measuredHeight = (int) Math.ceil(videoHeight
-                        / (float) wRatio);
+                        / wRatio);
                 measuredWidth = (int) Math
-                        .ceil(videoWidth / (float) wRatio);
+                        .ceil(videoWidth / wRatio);
             }
             setMeasuredDimension(measuredWidth, measuredHeight);
         } else {

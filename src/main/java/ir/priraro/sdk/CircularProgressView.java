@@ -120,10 +120,10 @@ class CircularProgressView extends View {
         int shortEdge = width > height ? height : width;
         int widthDiff = width - shortEdge;
         int heightDiff = height - shortEdge;
-        innerTop = getPaddingTop() + (int) (heightDiff / 2);
-        innerBottom = getPaddingBottom() + (int) (heightDiff / 2);
-        innerLeft = getPaddingLeft() + (int) (widthDiff / 2);
-        innerRight = getPaddingRight() + (int) (widthDiff / 2);
+        innerTop = getPaddingTop() + heightDiff / 2;
+        innerBottom = getPaddingBottom() + heightDiff / 2;
+        innerLeft = getPaddingLeft() + widthDiff / 2;
+        innerRight = getPaddingRight() + widthDiff / 2;
         int w = getWidth();
         int h = getHeight();
         boundsRect = new RectF(innerLeft, innerTop, w - innerRight, h - innerBottom);
@@ -140,7 +140,7 @@ class CircularProgressView extends View {
                 arcRect.right + (innerStrokeWidth / 2.0f) + outerStrokeWidth / 2,
                 arcRect.bottom + (innerStrokeWidth / 2.0f) + outerStrokeWidth / 2);
 
-        ringRadius = (int) ((w - innerRight - strokeWidth) / 2);
+        ringRadius = (w - innerRight - strokeWidth) / 2;
         ringOffset = ringRadius - strokeWidth + 1;
     }
 

@@ -2,7 +2,6 @@ package ir.priraro.sdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.ViewGroup;
 
 /**
  * Process-wide singleton. create always returns the first instance and only updates the shared
@@ -27,7 +26,7 @@ public class MagnetInterstitialAd extends AdBase {
     }
 
     public void load(String adUnitId) {
-        super.loadAd(adUnitId, (ViewGroup) null);
+        super.loadAd(adUnitId, null);
     }
 
     @Override
