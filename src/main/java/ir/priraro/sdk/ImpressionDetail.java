@@ -53,10 +53,10 @@ class ImpressionDetail extends ImpressionDetailBase implements Mappable {
 
     /**
      * Steps are keyed by decimal strings, and the next step is id + 1, e.g. "2" looks up "3". A
-     * non-numeric StepId throws NumberFormatException.
+     * non-numeric stepKey throws NumberFormatException.
      */
-    boolean hasNextStep(String StepId) {
-        return AdSteps.get(String.valueOf(Integer.valueOf(StepId) + 1)) != null;
+    boolean hasNextStep(String stepKey) {
+        return AdSteps.get(String.valueOf(Integer.valueOf(stepKey) + 1)) != null;
     }
 
 	/**
