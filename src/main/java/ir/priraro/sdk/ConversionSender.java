@@ -72,11 +72,6 @@ class ConversionSender implements Runnable {
 			}
 		} catch (MalformedURLException e) {
 			Logger.logError(e);
-		} catch (IOException e) {
-			Logger.logError(e);
-			if (null != rewardAd) {
-				rewardAd.notifyRewardFail();
-			}
 		} catch (Exception e) {
 			Logger.logError(e);
 			if (null != rewardAd) {

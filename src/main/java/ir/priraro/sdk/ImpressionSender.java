@@ -8,7 +8,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
-import java.net.MalformedURLException;
 import java.net.URL;
 
 class ImpressionSender {
@@ -84,12 +83,6 @@ class ImpressionSender {
 			} else {
 				listener.onError(-1, "No network");
 			}
-		} catch (MalformedURLException e) {
-			Logger.logError(e);
-			listener.onError(-1, String.valueOf(e));
-		} catch (IOException e) {
-			Logger.logError(e);
-			listener.onError(-1, String.valueOf(e));
 		} catch (Exception e) {
 			Logger.logError(e);
 			listener.onError(-1, String.valueOf(e));
